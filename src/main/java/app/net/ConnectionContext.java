@@ -1,0 +1,9 @@
+package app.net;
+
+public class ConnectionContext 
+{
+    public ConnectionContext()
+    {
+        
+    }
+}
