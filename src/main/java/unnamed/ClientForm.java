@@ -151,9 +151,10 @@ public class ClientForm extends Form implements CommandListener, ConnectionListe
             ex.printStackTrace();
             errMsg += "\n" + ex.toString();
         }
+        this.updateStatus(errMsg, false);
     }
     
-    private void updateStatus(String errMsg, boolean append)
+    private synchronized void updateStatus(String errMsg, boolean append)
     {
         if(this.connection.isConnected())
         {
