@@ -10,7 +10,6 @@ import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -66,15 +65,22 @@ public class Phone
 
     static RemotePC settingsShown() throws Exception
     {
-        final RemotePC midlet = (RemotePC)MIDletBridge.getCurrentMIDlet();
+        RemotePC midlet = (RemotePC)MIDletBridge.getCurrentMIDlet();
+        shown(midlet, SettingsForm.class);
+        return midlet;
+    }
+
+    /** Wait until the MIDlet shows a screen of the type, and return it. */
+    static Displayable shown(final RemotePC midlet, final Class type) throws Exception
+    {
         waitFor(new Callable()
         {
             public Object call()
             {
-                return Boolean.valueOf(Display.getDisplay(midlet).getCurrent() instanceof SettingsForm);
+                return Boolean.valueOf(type.isInstance(current(midlet)));
             }
         });
-        return midlet;
+        return current(midlet);
     }
 
     static Displayable current(RemotePC midlet)
@@ -86,7 +92,7 @@ public class Phone
      * Fill the settings form in English and press Connect; the session form
      * that opens is returned.
      */
-    static ClientForm connect(final RemotePC midlet, int port, String user, String password)
+    static ClientForm connect(RemotePC midlet, int port, String user, String password)
         throws Exception
     {
         SettingsForm form = midlet.settingsForm;
@@ -95,26 +101,7 @@ public class Phone
         form.passwordField.setString(password);
         form.languageChoice.setSelectedIndex(0, true);
         form.commandAction(form.connectCommand, form);
-        waitFor(new Callable()
-        {
-            public Object call()
-            {
-                return Boolean.valueOf(current(midlet) instanceof ClientForm);
-            }
-        });
-        return (ClientForm)current(midlet);
-    }
-
-    static Alert alertShown(final RemotePC midlet) throws Exception
-    {
-        waitFor(new Callable()
-        {
-            public Object call()
-            {
-                return Boolean.valueOf(current(midlet) instanceof Alert);
-            }
-        });
-        return (Alert)current(midlet);
+        return (ClientForm)shown(midlet, ClientForm.class);
     }
 
     /** Wait until the session form's status reads the text. */

@@ -35,7 +35,7 @@ public class SettingsFormTest
         form.userNameField.setString(Phone.USER);
         form.languageChoice.setSelectedIndex(0, true);
         form.commandAction(form.connectCommand, form);
-        Alert alert = Phone.alertShown(midlet);
+        Alert alert = (Alert)Phone.shown(midlet, Alert.class);
         assertEquals("Please fill all required areas.", alert.getString());
         assertEquals(AlertType.INFO, alert.getType());
         assertNull(form.session);
@@ -65,11 +65,11 @@ public class SettingsFormTest
         RemotePC midlet = Phone.start();
         SettingsForm form = (SettingsForm)Phone.current(midlet);
         form.commandAction(form.aboutCommand, form);
-        assertEquals(AlertType.INFO, Phone.alertShown(midlet).getType());
+        assertEquals(AlertType.INFO, ((Alert)Phone.shown(midlet, Alert.class)).getType());
 
         ClientForm session = Phone.connect(midlet, Phone.freePort(), Phone.USER, Phone.PASSWORD);
         session.commandAction(session.aboutCommand, session);
-        Alert alert = Phone.alertShown(midlet);
+        Alert alert = (Alert)Phone.shown(midlet, Alert.class);
         assertEquals(AlertType.INFO, alert.getType());
         assertTrue(alert.getString().indexOf("Alex Doe") >= 0);
     }
