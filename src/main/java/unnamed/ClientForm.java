@@ -276,7 +276,7 @@ public class ClientForm extends Form implements CommandListener, ConnectionListe
                 try
                 {
                     
-                    int readCount = in.read(this.imageBytes, total, (imageBytes.length - total));
+                    int readCount = in.read(this.imageBytes, total, (length - total));
                     if(readCount > 0)
                     {
                         total += readCount;
@@ -289,6 +289,7 @@ public class ClientForm extends Form implements CommandListener, ConnectionListe
                 catch(IOException ioE)
                 {
                     ioE.printStackTrace();
+                    break;
                 }
             }
             System.out.println("Total: " + total + " Size:" + length);

@@ -2,6 +2,12 @@ package unnamed;
 
 import app.util.CanvasUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Image;
@@ -12,6 +18,7 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -68,7 +75,7 @@ public class ClientFormTest
         Phone.waitForOffer(form, form.connectCommand, false);
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void screenshotShowsAtScreenSize() throws Exception
     {
         final ClientForm form = loggedIn();
@@ -83,6 +90,28 @@ public class ClientFormTest
         Image image = form.screenImage.getImage();
         assertEquals(CanvasUtil.screenWidth(), image.getWidth());
         assertEquals(CanvasUtil.screenHeight(), image.getHeight());
+
+        // a smaller image after it is read to its own length, and no further.
+        byte[] png = new byte[151];
+        new DataInputStream(getClass().getResourceAsStream("/icon.png")).readFully(png);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write((png.length + "\n").getBytes());
+        bytes.write(png);
+        bytes.write("$er\n".getBytes());
+        InputStream in = new ByteArrayInputStream(bytes.toByteArray());
+        form.onMessage(form.connection, in, "$im");
+        assertEquals(3, form.screenImage.getImage().getWidth());
+        assertEquals("$er", CanvasUtil.readLine(in, '\n'));
+
+        // a connection that breaks in the middle of an image ends the read.
+        form.onMessage(form.connection, new FilterInputStream(new ByteArrayInputStream("100\n".getBytes()))
+        {
+            public int read(byte[] b, int off, int len) throws IOException
+            {
+                throw new IOException("Connection reset");
+            }
+        }, "$im");
+        assertNull(form.screenImage.getImage());
     }
 
     @Test

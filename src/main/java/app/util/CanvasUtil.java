@@ -51,7 +51,7 @@ public class CanvasUtil extends Canvas
             int read = 0;
             int total = 0;
 
-            while ((read = in.read(data, total, data.length - total)) != -1) 
+            while (total < data.length && (read = in.read(data, total, data.length - total)) != -1) 
             {
                 total += read;
             }
@@ -104,10 +104,11 @@ public class CanvasUtil extends Canvas
             int read = 0;
             int total = 0;
 
-            while ((read = in.read(data, total, data.length - total)) != -1) 
+            while (total < data.length && (read = in.read(data, total, data.length - total)) != -1) 
             {
                 total += read;
             }
+            in.close();
             Image img = Image.createImage(data, 0, total);
             data = null;
             return img;

@@ -52,7 +52,7 @@ public class UtilTest
         assertNull(CanvasUtil.readLine(in, '\n'));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void readAndLoadImage()
     {
         Image read = CanvasUtil.readImage(getClass().getResourceAsStream("/icon.png"), 1024);
@@ -62,6 +62,9 @@ public class UtilTest
         assertEquals(3, loaded.getWidth());
         assertNull(CanvasUtil.readImage(new ByteArrayInputStream(new byte[] {1, 2, 3}), 16));
         assertNull(CanvasUtil.loadImage(this, "missing.png", 1024));
+        // a buffer of just the image's size is read to its end.
+        assertEquals(2, CanvasUtil.readImage(getClass().getResourceAsStream("/icon.png"), 151).getHeight());
+        assertEquals(2, CanvasUtil.loadImage(this, "icon.png", 151).getHeight());
     }
 
     @Test
