@@ -111,7 +111,7 @@ public class ClientForm extends Form implements CommandListener, ConnectionListe
             Alert alert = new Alert("Info", 
                     "Coded by Alex Doe\nalex@remote-app.example\nwww.remote-app.example", null, 
                     AlertType.INFO);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             display.setCurrent(alert);
         }
         else if(c == backCommand)

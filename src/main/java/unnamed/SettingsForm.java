@@ -92,7 +92,7 @@ public class SettingsForm extends Form implements CommandListener
             Alert alert = new Alert("Info", 
                     "Coded by Alex Doe\nalex@remote-app.example\nwww.remote-app.example", null, 
                     AlertType.INFO);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             display.setCurrent(alert);
         }
         else if(c == this.connectCommand)
