@@ -7,7 +7,7 @@ public class TokenEnumeration implements Enumeration
     String s;
     char c;
     boolean hasToken;
-    int startAt = 0;
+    int end = 0;
     int start = 0;
     
     public TokenEnumeration(String s, char c) 
@@ -25,12 +25,12 @@ public class TokenEnumeration implements Enumeration
             else {
                  while (i<l) {
                         if (c == s.charAt(i++)) {
-                                startAt = i-1;
+                                end = i-1;
                                 hasToken = true;
                                 return;
                         }
                  }
-                 startAt = l;
+                 end = l;
                  hasToken = true;
             }
     }
@@ -41,8 +41,8 @@ public class TokenEnumeration implements Enumeration
 
     public Object nextElement() {
             if (hasToken) {
-                    String str = s.substring(start, startAt);
-                    start = startAt+1;
+                    String str = s.substring(start, end);
+                    start = end+1;
                     advance();
                     return str;
             }
